@@ -1,6 +1,6 @@
 package org.vaadin.screensaver.widgetset.client.ui;
 
-import com.vaadin.contrib.gwtgraphics.client.DrawingArea;
+import org.vaadin.gwtgraphics.client.DrawingArea;
 
 public interface ScreenSaver {
 	

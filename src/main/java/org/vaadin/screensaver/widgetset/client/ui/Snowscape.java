@@ -2,8 +2,8 @@ package org.vaadin.screensaver.widgetset.client.ui;
 
 import com.google.gwt.user.client.Random;
 import com.google.gwt.user.client.ui.Widget;
-import com.vaadin.contrib.gwtgraphics.client.DrawingArea;
-import com.vaadin.contrib.gwtgraphics.client.shape.Text;
+import org.vaadin.gwtgraphics.client.DrawingArea;
+import org.vaadin.gwtgraphics.client.shape.Text;
 
 public class Snowscape extends Widget implements ScreenSaver {
 	int amntOfSnowflakes;

@@ -2,9 +2,9 @@ package org.vaadin.screensaver.widgetset.client.ui;
 
 import com.google.gwt.user.client.Random;
 import com.google.gwt.user.client.ui.Widget;
-import com.vaadin.contrib.gwtgraphics.client.DrawingArea;
-import com.vaadin.contrib.gwtgraphics.client.Line;
-import com.vaadin.contrib.gwtgraphics.client.shape.Rectangle;
+import org.vaadin.gwtgraphics.client.DrawingArea;
+import org.vaadin.gwtgraphics.client.Line;
+import org.vaadin.gwtgraphics.client.shape.Rectangle;
 
 public class StarField extends Widget implements ScreenSaver {
 	int c = 8;
