@@ -27,7 +27,7 @@ public class StarField extends Widget implements ScreenSaver {
 			// Coordinates are centred on the origin and scaled by c, then divided by depth z when
 			// projected.
 			x[i] = c * (int) (Random.nextDouble() * screenWidth - screenWidth / 2);
-			y[i] = c * (int) ((Random.nextDouble() * screenHeight * 2) - screenHeight / 2);
+			y[i] = c * (int) (Random.nextDouble() * screenHeight - screenHeight / 2);
 			// Depth starts at 2 or more, so the first division never uses zero.
 			z[i] = i + 2;
 		}

@@ -79,7 +79,7 @@ public class VScreenSaver extends SimplePanel implements Paintable {
 				break;
 			case 2:
 				String param;
-				if(parameters == null || parameters[0] == null) {
+				if(parameters == null || parameters[0] == null || parameters[0].length() == 0) {
 					param = "Moving text";
 				} else {
 					param = parameters[0];
@@ -99,7 +99,8 @@ public class VScreenSaver extends SimplePanel implements Paintable {
 			default:
 				screensaver = new Blank();
 		}
-		startScreensaverTimer();
+		// Cancels the timers of an earlier update before starting anew.
+		resetScreensaver();
 	}
 
 	private void startScreensaverTimer() {
