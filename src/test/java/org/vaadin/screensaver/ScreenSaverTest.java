@@ -96,6 +96,13 @@ public class ScreenSaverTest {
 		assertTrue(drawn("*:not(defs)").isEmpty());
 	}
 
+	private ExampleApplication application() {
+		SessionHandler sessions = ((ServletContextHandler) server.getHandler()).getSessionHandler();
+		String id = sessions.getSessionIdManager().getId(browser.getCookieManager().getCookie("JSESSIONID").getValue());
+		return (ExampleApplication) WebApplicationContext.getApplicationContext(sessions.getSession(id))
+				.getApplications().iterator().next();
+	}
+
 	private static int number(DomElement element, String attribute) {
 		return Integer.parseInt(element.getAttribute(attribute));
 	}
@@ -196,10 +203,7 @@ public class ScreenSaverTest {
 	@Test
 	public void aChangeOnTheShownPageLaunchesTheNewChoiceAndInputStillHidesIt() throws Exception {
 		open("2", TIMEOUT);
-		SessionHandler sessions = ((ServletContextHandler) server.getHandler()).getSessionHandler();
-		String id = sessions.getSessionIdManager().getId(browser.getCookieManager().getCookie("JSESSIONID").getValue());
-		ExampleApplication application = (ExampleApplication) WebApplicationContext
-				.getApplicationContext(sessions.getSession(id)).getApplications().iterator().next();
+		ExampleApplication application = application();
 		synchronized (application) {
 			application.screenSaver.setScreensaver(ScreenSaver.MATRIX);
 		}
@@ -208,5 +212,21 @@ public class ScreenSaverTest {
 		page.getBody().mouseMove();
 		Thread.sleep(300);
 		assertHidden();
+	}
+
+	@Test
+	public void inputReachesNoErrorWhileAScreensaverHasStartedHidden() throws Exception {
+		open("0", TIMEOUT);
+		ExampleApplication application = application();
+		synchronized (application) {
+			ScreenSaver hidden = new ScreenSaver(ScreenSaver.STARFIELD);
+			hidden.setVisible(false);
+			application.getMainWindow().addComponent(hidden);
+		}
+		page = browser.getPage(page.getUrl() + "?debug");
+		assertTrue(await(() -> canvas() != null, 10000));
+		page.getBody().mouseMove();
+		String console = read(() -> page.querySelector(".v-debug-console").getTextContent());
+		assertFalse(console, console.contains("Exception"));
 	}
 }

@@ -46,13 +46,13 @@ public class VScreenSaver extends SimplePanel implements Paintable {
 
 		setStyleName(CLASSNAME);
 		// Previews every native event on the page, so any mouse move, button, wheel or key press
-		// restarts the countdown.
+		// restarts the countdown once an update has chosen the screensaver.
 		Event.addNativePreviewHandler(new Event.NativePreviewHandler() {
 
 			public void onPreviewNativeEvent(Event.NativePreviewEvent event) {
-				if (event.getTypeInt() == Event.ONMOUSEDOWN || event.getTypeInt() == Event.ONMOUSEMOVE
+				if (screensaver != null && (event.getTypeInt() == Event.ONMOUSEDOWN || event.getTypeInt() == Event.ONMOUSEMOVE
 						|| event.getTypeInt() == Event.ONMOUSEUP || event.getTypeInt() == Event.ONMOUSEWHEEL
-						|| event.getTypeInt() == Event.ONKEYPRESS) {
+						|| event.getTypeInt() == Event.ONKEYPRESS)) {
 					resetScreensaver();
 				}
 			}
