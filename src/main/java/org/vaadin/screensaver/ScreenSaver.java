@@ -9,7 +9,7 @@ import java.util.Map;
 
 import org.vaadin.screensaver.widgetset.client.ui.VScreenSaver;
 
-@com.vaadin.ui.ClientWidget(org.vaadin.screensaver.widgetset.client.ui.VScreenSaver.class)
+@ClientWidget(VScreenSaver.class)
 public class ScreenSaver extends AbstractComponent {
 	/**
 	 * These values are sent as "screensavernumber" and must match the cases in the client switch.
@@ -45,8 +45,8 @@ public class ScreenSaver extends AbstractComponent {
 	 * Clears any extra parameters, so call setAdditionalParameter after choosing the screensaver,
 	 * not before.
 	 */
-	public void setScreensaver(int aName) {
-		this.screensavername = aName;
+	public void setScreensaver(int aScreensaver) {
+		this.screensavername = aScreensaver;
 		this.additionalParameter = new String[] {""};
 		requestRepaint();
 	}
