@@ -101,18 +101,18 @@ public class Snowscape extends Widget implements ScreenSaver {
 
 	private static class SnowflakesHitGroundCounter {
 
-		private static int round = 0;
+		private static int hits = 0;
 
 		public static void increaseHits() {
-			round++;
+			hits++;
 		}
 
 		public static int getHits() {
-			return round;
+			return hits;
 		}
 
 		public static void resetCounter() {
-			round = 0;
+			hits = 0;
 		}
 	}
 }

@@ -27,7 +27,7 @@ public class VScreenSaver extends SimplePanel implements Paintable {
 	private ScreenSaver screensaver;
 	private int timeToLaunch;
 	private String[] parameters;
-	private boolean VISIBLE = false;
+	private boolean shown = false;
 	Timer triggerScreensaverTimer;
 	Timer refreshScreensaverTimer;
 
@@ -39,7 +39,7 @@ public class VScreenSaver extends SimplePanel implements Paintable {
 		add(canvas);
 		// A negative z-index keeps the canvas behind the page until the screensaver launches.
 		DOM.setStyleAttribute(canvas.getElement(), "zIndex", "-90001");
-		VISIBLE = false;
+		shown = false;
 		DOM.setStyleAttribute(canvas.getElement(), "position", "absolute");
 		DOM.setStyleAttribute(canvas.getElement(), "top", "0px");
 		DOM.setStyleAttribute(canvas.getElement(), "left", "0px");
@@ -116,11 +116,11 @@ public class VScreenSaver extends SimplePanel implements Paintable {
 
 					@Override
 					public void run() {
-						if (!VISIBLE) {
+						if (!shown) {
 							// The canvas is raised above the page only on the first frame after
 							// launch.
 							DOM.setStyleAttribute(canvas.getElement(), "zIndex", "90001");
-							VISIBLE = true;
+							shown = true;
 						}
 						screensaver.refreshScreen();
 					}
@@ -142,7 +142,7 @@ public class VScreenSaver extends SimplePanel implements Paintable {
 		}
 		canvas.clear();
 		DOM.setStyleAttribute(canvas.getElement(), "zIndex", "-90001");
-		VISIBLE = false;
+		shown = false;
 		// Reuses the same screensaver instance and calls initialize on it again.
 		startScreensaverTimer();
 	}
