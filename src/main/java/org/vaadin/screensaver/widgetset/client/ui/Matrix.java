@@ -15,7 +15,6 @@ public class Matrix extends Widget implements ScreenSaver {
 	private int screenHeight;
 	private DrawingArea canvas;
 	private RowOfChars[] matrixChars;
-	private Text t = new Text(0, 0, "");
 	private final int FONTSIZE = 25;
 
 	public void initialize(DrawingArea aCanvas) {
@@ -43,7 +42,7 @@ public class Matrix extends Widget implements ScreenSaver {
 			int y = matrixChars[i].getY();
 			for (int j = 0; j < c.length; j++) {
 				// Characters stack upward from the row's y, one font height apart.
-				t = new Text(x, y - j * FONTSIZE, c[j] + "");
+				Text t = new Text(x, y - j * FONTSIZE, c[j] + "");
 				t.setFontSize(FONTSIZE);
 				// The lowest character is pure green and the ones above fade toward white. With 10
 				// characters, the sixth gets 50% red and blue.

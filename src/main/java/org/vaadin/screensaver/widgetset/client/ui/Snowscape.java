@@ -11,7 +11,6 @@ public class Snowscape extends Widget implements ScreenSaver {
 	private int screenHeight;
 	private DrawingArea canvas;
 	private SnowFlake[] snowflakes;
-	private Text t;
 
 	public void initialize(DrawingArea aCanvas) {
 		canvas = aCanvas;
@@ -33,8 +32,7 @@ public class Snowscape extends Widget implements ScreenSaver {
 		canvas.clear();
 		for (int i = 0; i < amntOfSnowflakes; i++) {
 			snowflakes[i].update();
-			t = snowflakes[i].getText();
-			canvas.add(t);
+			canvas.add(snowflakes[i].getText());
 		}
 		// The snowman appears once more than five flakes have reached the bottom since the last
 		// start.
@@ -81,7 +79,7 @@ public class Snowscape extends Widget implements ScreenSaver {
 			}
 			// On half the frames the flake drifts 4 pixels: a quarter of the time left, a quarter
 			// right.
-			Double randomDouble = Random.nextDouble();
+			double randomDouble = Random.nextDouble();
 			if (randomDouble < .5) {
 				if (randomDouble < .25) {
 					x -= 4;
